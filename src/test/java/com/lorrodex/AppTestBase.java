@@ -1,0 +1,91 @@
+package com.lorrodex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import mobileserver.MobileServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the server stand-in and points the app's server settings at it, as its settings screen would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected MobileServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() {
+		server = MobileServer.start();
+		app = RuntimeEnvironment.getApplication();
+		prefs().edit().putString("ServerIP", server.address()).putString("FileServerIP", server.address()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("userInfo", 0);
+	}
+
+	/** Runs the main looper until the condition holds: the app's requests answer on other threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	protected Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		v.performClick();
+	}
+
+	/** Logs in through the login screen, as the personal or company centre button leads there. */
+	protected void login(String userType, String userId, String password) {
+		Intent it = new Intent(app, LoginActivity.class).putExtra("UserType", userType);
+		LoginActivity login = open(LoginActivity.class, it);
+		login.txtUserId.setText(userId);
+		login.txtPassword.setText(password);
+		click(login, R.id.btnSubmit);
+		waitFor(login::isFinishing);
+	}
+}
