@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import mobileserver.MobileServer;
@@ -31,7 +38,25 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = MobileServer.start();
 		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		prefs().edit().putString("ServerIP", server.address()).putString("FileServerIP", server.address()).commit();
+	}
+
+	/** The host's media provider, which Robolectric lacks: at targetSdk 16 the platform scans a chooser's camera output file; it keeps its own uri. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@After
