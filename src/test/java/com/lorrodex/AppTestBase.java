@@ -1,5 +1,6 @@
 package com.lorrodex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import mobileserver.MobileServer;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in and points the app's server settings at it, as its settings screen would. */
@@ -102,6 +108,18 @@ public abstract class AppTestBase {
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		v.performClick();
+	}
+
+	/** Clicks the screen's pick button and answers its chooser as the camera does: the photo is written where the camera intent says. */
+	protected static File takePhoto(Activity activity, BufferedImage image) throws IOException {
+		click(activity, R.id.btnUpload);
+		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(image, "png", photo);
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		return photo;
 	}
 
 	/** Logs in through the login screen, as the personal or company centre button leads there. */

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,14 +149,7 @@ public class CentresTest extends AppTestBase {
 		click(face, R.id.btnSubmit);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
-		// the camera in the chooser writes its photo where the activity will read it
-		click(face, R.id.btnUpload);
-		IntentForResult chooser = shadowOf(face).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-		Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(100, 900, BufferedImage.TYPE_INT_RGB), "png", photo);
-		shadowOf(face).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		File photo = takePhoto(face, new BufferedImage(100, 900, BufferedImage.TYPE_INT_RGB));
 		File[] saved = photo.getParentFile().listFiles((d, n) -> n.endsWith("_tmp.jpg"));
 		assertEquals(1, saved.length);
 		BufferedImage scaled = ImageIO.read(saved[0]);

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -25,9 +24,7 @@ import android.widget.TextView;
 import com.lorrodex.voip.ui.VideoActivity;
 import com.speedtong.sdk.ECDevice;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.awt.image.BufferedImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,15 +199,7 @@ public class WebActivityTest extends AppTestBase {
 		click(up, R.id.btnSubmit);
 		assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
 
-		// take a photo: the camera writes its file where the chooser's camera intent says
-		click(up, R.id.btnUpload);
-		IntentForResult pick = shadowOf(up).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-		Intent camera = (Intent) pick.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(getClass().getResourceAsStream("/mobileserver/face_default.jpg"), new File(out.getPath()).toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		takePhoto(up, new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
 		int w = width(up.imgFace); // the photo at half size, not the 48 px placeholder
 		assertEquals(4, w);
 
