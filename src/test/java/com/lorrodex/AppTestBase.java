@@ -10,15 +10,20 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -108,6 +113,36 @@ public abstract class AppTestBase {
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		v.performClick();
+	}
+
+	/** Asserts that the intent opens the given screen. */
+	protected static Intent assertOpens(Intent it, Class<?> screen) {
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	/** Clicks the view and asserts that the screen started the given one. */
+	protected Intent clicked(Activity activity, int id, Class<?> screen) {
+		click(activity, id);
+		return assertOpens(nextStarted(activity), screen);
+	}
+
+	/** Asserts that the intent opens the web screen on the given page under the given title. */
+	protected static void assertWeb(Intent it, String title, String url) {
+		assertOpens(it, WebActivity.class);
+		assertEquals(title, it.getStringExtra("title"));
+		assertEquals(url, it.getStringExtra("url"));
+	}
+
+	/** An address on this machine where nothing answers. */
+	protected static String closedAddress() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return "127.0.0.1:" + s.getLocalPort();
+		}
+	}
+
+	protected static Bitmap bitmap(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
 
 	/** Clicks the screen's pick button and answers its chooser as the camera does: the photo is written where the camera intent says. */

@@ -53,10 +53,7 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	private void assertOpensWeb(int id, String text, String title, String url) {
-		Intent web = opened(id, "云浮人社移动服务平台", text);
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(title, web.getStringExtra("title"));
-		assertEquals(url, web.getStringExtra("url"));
+		assertWeb(opened(id, "云浮人社移动服务平台", text), title, url);
 	}
 
 	@Test
@@ -122,20 +119,20 @@ public class BackgroundTest extends AppTestBase {
 	public void connectivityStartsServiceAtMostOncePer10sAndStopsItOffline() throws Exception {
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		broadcast(change);
-		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 		String tm = prefs().getString("lastBroadcastTm", "");
 		assertTrue(tm, Math.abs(df.parse(tm).getTime() - System.currentTimeMillis()) < 5000);
 		broadcast(change);
 		assertNull(shadowOf(app).getNextStartedService());
 		prefs().edit().putString("lastBroadcastTm", ago(11000)).commit();
 		broadcast(change);
-		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
 			cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		broadcast(change);
-		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertOpens(shadowOf(app).getNextStoppedService(), MyService.class);
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
@@ -150,9 +147,7 @@ public class BackgroundTest extends AppTestBase {
 		push("招聘会", "本周六举行", "{'notificationId':'5','activity':'com.lorrodex.WebActivity','title':'招聘会',"
 				+ "'url':'/Mobile/Web/fair.do?sessionStr={sessionStr}','showButton':'1'}");
 		Intent web = opened(5, "招聘会", "本周六举行");
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://" + server.address() + "/Mobile/Web/fair.do?sessionStr=0_1001_abc", web.getStringExtra("url"));
-		assertEquals("招聘会", web.getStringExtra("title"));
+		assertWeb(web, "招聘会", "http://" + server.address() + "/Mobile/Web/fair.do?sessionStr=0_1001_abc");
 		assertEquals("1", web.getStringExtra("showButton"));
 
 		// another host never sees the session
@@ -160,7 +155,7 @@ public class BackgroundTest extends AppTestBase {
 		assertEquals("http://other.example/p.do?s={sessionStr}", opened(6, "链接", "外部").getStringExtra("url"));
 
 		push("通知", "内容", null);
-		assertEquals(MainActivity.class.getName(), opened(0, "通知", "内容").getComponent().getClassName());
+		assertOpens(opened(0, "通知", "内容"), MainActivity.class);
 
 		prefs().edit().putBoolean("isPush", false).commit();
 		push("关闭", "不应显示", "{'notificationId':7}");

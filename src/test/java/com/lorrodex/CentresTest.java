@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,11 +41,8 @@ public class CentresTest extends AppTestBase {
 				{ "最新人才信息", "Person/personList.do?", "filter" }, { "人才分类查询", "Person/personFilter.do?showSearchBtn=1&", "" } };
 		int[] buttons = { R.id.btnJobList, R.id.btnPersonList };
 		for (int m = 0; m < 2; m++) {
-			click(home, buttons[m]);
 			Class<? extends Activity> cls = m == 0 ? JobMenuActivity.class : PersonMenuActivity.class;
-			Intent it = nextStarted(home);
-			assertEquals(cls.getName(), it.getComponent().getClassName());
-			Activity menu = open(cls, it);
+			Activity menu = open(cls, clicked(home, buttons[m], cls));
 			for (int i = 0; i < 2; i++) {
 				click(menu, i == 0 ? R.id.ivMenu1 : R.id.ivMenu2);
 				String[] p = pages[2 * m + i];
@@ -133,8 +129,7 @@ public class CentresTest extends AppTestBase {
 		Intent preview = nextStarted(r);
 		assertEquals("预览简历", preview.getStringExtra("title"));
 		assertEquals(url("Person/personResume.do?sessionStr=" + session + "&Id=1001&showBtn=0"), preview.getStringExtra("url"));
-		click(r, R.id.layoutModifyName);
-		assertEquals(PersonFaceActivity.class.getName(), nextStarted(r).getComponent().getClassName());
+		clicked(r, R.id.layoutModifyName, PersonFaceActivity.class);
 
 		logout(r);
 		assertFalse(prefs().contains("sessionStr"));
@@ -173,10 +168,7 @@ public class CentresTest extends AppTestBase {
 		login(type, user, password);
 		home.pause().resume();
 		waitFor(() -> voip.equals(ECDevice.getLoginAccount()));
-		click(home.get(), button);
-		Intent it = nextStarted(home.get());
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return open(cls, it);
+		return open(cls, clicked(home.get(), button, cls));
 	}
 
 	private void assertRows(Activity a, Object[][] rows) {
@@ -188,9 +180,7 @@ public class CentresTest extends AppTestBase {
 	}
 
 	private void assertPage(Intent it, String title, String page, String showButton) {
-		assertEquals(WebActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(title, it.getStringExtra("title"));
-		assertEquals(url(page), it.getStringExtra("url"));
+		assertWeb(it, title, url(page));
 		assertEquals(showButton, it.getStringExtra("showButton"));
 	}
 
@@ -205,10 +195,6 @@ public class CentresTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("注销成功。", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-	}
-
-	private static Bitmap bitmap(ImageView v) {
-		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
 
 	/** The width of the image shown when it is square (the server's default face is 8x8), else -1. */

@@ -14,8 +14,6 @@ import android.view.View;
 
 import com.lorrodex.service.MyService;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,12 +24,6 @@ public class LoginSettingsTest extends AppTestBase {
 
 	private LoginActivity openLogin(String userType) {
 		return open(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("UserType", userType));
-	}
-
-	private static void assertWeb(Intent it, String title, String url) {
-		assertEquals(WebActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(title, it.getStringExtra("title"));
-		assertEquals(url, it.getStringExtra("url"));
 	}
 
 	@Test
@@ -49,8 +41,7 @@ public class LoginSettingsTest extends AppTestBase {
 		assertEquals("1", prefs().getString("isAutoLogin", ""));
 		assertTrue(prefs().getBoolean("loginJustNow", false));
 		assertEquals("1900-01-01", prefs().getString("lastPustTm", ""));
-		assertEquals(MyService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 	}
 
 	@Test
@@ -71,11 +62,7 @@ public class LoginSettingsTest extends AppTestBase {
 		assertFalse(prefs().contains("isAutoLogin"));
 		assertFalse(login.isFinishing());
 
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		prefs().edit().putString("ServerIP", "127.0.0.1:" + closed).commit();
+		prefs().edit().putString("ServerIP", closedAddress()).commit();
 		click(login, R.id.btnSubmit);
 		waitForToast("登录失败，请重试。");
 		assertFalse(login.isFinishing());
@@ -120,8 +107,7 @@ public class LoginSettingsTest extends AppTestBase {
 
 		click(s, R.id.trGuide);
 		assertWeb(nextStarted(s), "使用说明", "http://" + server.address() + "/Mobile/Web/newsList.do?ItemId=100002&sessionStr=");
-		click(s, R.id.trAboutUs);
-		assertEquals(SettingAboutUsActivity.class.getName(), nextStarted(s).getComponent().getClassName());
+		clicked(s, R.id.trAboutUs, SettingAboutUsActivity.class);
 	}
 
 	@Test
@@ -137,8 +123,7 @@ public class LoginSettingsTest extends AppTestBase {
 		for (int i = 0; i < 4; i++)
 			click(a, R.id.ivLogo);
 		assertNull(nextStarted(a));
-		click(a, R.id.ivLogo);
-		assertEquals(SettingServerActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		clicked(a, R.id.ivLogo, SettingServerActivity.class);
 	}
 
 	@Test

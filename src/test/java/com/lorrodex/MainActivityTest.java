@@ -19,9 +19,6 @@ import com.lorrodex.service.MyService;
 import com.speedtong.sdk.ECDevice;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +46,7 @@ public class MainActivityTest extends AppTestBase {
 		prefs().registerOnSharedPreferenceChangeListener(repoint);
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		Intent home = nextStarted(splash);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertOpens(home, MainActivity.class);
 		assertEquals("SplashActivity", home.getStringExtra("from"));
 		assertTrue(splash.isFinishing());
 
@@ -60,7 +57,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNull(prefs().getString("userid", null));
 		assertNull(prefs().getString("loginTm", null));
 		assertEquals("1900-01-01", prefs().getString("lastPustTm", ""));
-		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 
 		prefs().edit().putString("userid", "zhangsan").putString("isAutoLogin", "1").commit();
 		open(MainActivity.class);
@@ -104,11 +101,7 @@ public class MainActivityTest extends AppTestBase {
 	/** Job 4: home toasts when /Ajax.jsp can't be reached. */
 	@Test
 	public void unreachableServerToasts() throws Exception {
-		int port;
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = closed.getLocalPort();
-		}
-		prefs().edit().putString("ServerIP", "127.0.0.1:" + port).commit();
+		prefs().edit().putString("ServerIP", closedAddress()).commit();
 		open(MainActivity.class);
 		waitForToast("网络连接失败，请检查网络设置。");
 	}
@@ -141,9 +134,9 @@ public class MainActivityTest extends AppTestBase {
 		main.onCreateOptionsMenu(menu);
 		assertEquals(3, menu.size());
 		shadowOf(main).clickMenuItem(R.id.menuSetting);
-		assertEquals(SettingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertOpens(nextStarted(main), SettingActivity.class);
 		shadowOf(main).clickMenuItem(R.id.menuAbout);
-		assertEquals(SettingAboutUsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertOpens(nextStarted(main), SettingAboutUsActivity.class);
 		shadowOf(main).clickMenuItem(R.id.menuExit);
 		assertTrue(main.isFinishing());
 	}
@@ -201,12 +194,5 @@ public class MainActivityTest extends AppTestBase {
 	private static void tick(MainActivity main) {
 		main.handler.sendEmptyMessage(1);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Intent clicked(MainActivity main, int id, Class<?> screen) {
-		click(main, id);
-		Intent it = nextStarted(main);
-		assertEquals(screen.getName(), it.getComponent().getClassName());
-		return it;
 	}
 }

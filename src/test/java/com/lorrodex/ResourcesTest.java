@@ -50,7 +50,7 @@ public class ResourcesTest extends AppTestBase {
 		main.onCreateOptionsMenu(index);
 		assertEquals(3, index.size());
 		shadowOf(main).clickMenuItem(R.id.menuAbout);
-		assertEquals(SettingAboutUsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertOpens(nextStarted(main), SettingAboutUsActivity.class);
 
 		SettingActivity setting = open(SettingActivity.class);
 		Menu normal = new RoboMenu(setting);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -54,7 +53,7 @@ public class WebActivityTest extends AppTestBase {
 	}
 
 	private static int width(ImageView v) {
-		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+		return bitmap(v).getWidth();
 	}
 
 	private static void idle() {
@@ -159,7 +158,7 @@ public class WebActivityTest extends AppTestBase {
 		bridge.open(u + "edu.do", "教育经历", "submit", "refresh");
 		IntentForResult req = shadowOf(parent).getNextStartedActivityForResult();
 		assertEquals(1, req.requestCode);
-		assertEquals(WebActivity.class.getName(), req.intent.getComponent().getClassName());
+		assertOpens(req.intent, WebActivity.class);
 		assertEquals("教育经历", req.intent.getStringExtra("title"));
 		assertEquals("submit", req.intent.getStringExtra("showButton"));
 		WebActivity child = open(WebActivity.class, req.intent);
@@ -193,7 +192,7 @@ public class WebActivityTest extends AppTestBase {
 		WebActivity parent = web(u + "attach.do", "附件", "", null);
 		bridge(parent).openUpload("上传附件", "Mobile/Service/upload.do", "", "onUploaded");
 		IntentForResult req = shadowOf(parent).getNextStartedActivityForResult();
-		assertEquals(UploadActivity.class.getName(), req.intent.getComponent().getClassName());
+		assertOpens(req.intent, UploadActivity.class);
 		UploadActivity up = open(UploadActivity.class, req.intent);
 		assertEquals("上传附件", up.tvTitle.getText().toString());
 		click(up, R.id.btnSubmit);
@@ -225,7 +224,7 @@ public class WebActivityTest extends AppTestBase {
 		WebActivity page = web(u + "talent.do", "人才信息", "", null);
 		bridge(page).openVideoChat("80010000002001");
 		Intent it = nextStarted(page);
-		assertEquals(VideoActivity.class.getName(), it.getComponent().getClassName());
+		assertOpens(it, VideoActivity.class);
 		VideoActivity video = open(VideoActivity.class, it);
 		assertEquals("80010000002001", ECDevice.getCurrentCallAccount());
 		TextView tips = video.findViewById(R.id.video_call_tips);
