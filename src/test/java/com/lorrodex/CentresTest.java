@@ -79,7 +79,7 @@ public class CentresTest extends AppTestBase {
 	public void resumeCentreBadgesCompletenessTabsRowsAndLogout() throws Exception {
 		MyResumeActivity r = centre(MyResumeActivity.class, "0", "zhangsan", "123456", R.id.btnPersonCenter, "80010000001001");
 		waitFor(() -> "3".equals(r.tvJobBadge.getText().toString()) && "2".equals(r.tvRemindBadge.getText().toString())
-				&& "60%".equals(r.tvResumeComplete.getText().toString()) && size(r.ivPhoto) == 8);
+				&& "60%".equals(r.tvResumeComplete.getText().toString()) && "96x120".equals(size(r.ivPhoto)));
 		for (TextView badge : new TextView[] { r.tvJobBadge, r.tvJobMenuBadge, r.tvRemindBadge, r.tvRemindMenuBadge }) {
 			assertEquals(badge == r.tvJobBadge || badge == r.tvJobMenuBadge ? "3" : "2", badge.getText().toString());
 			assertEquals(View.VISIBLE, badge.getVisibility());
@@ -140,7 +140,7 @@ public class CentresTest extends AppTestBase {
 	public void photoIsPickedScaledSavedAndUploaded() throws Exception {
 		login("0", "zhangsan", "123456");
 		PersonFaceActivity face = open(PersonFaceActivity.class);
-		waitFor(() -> size(face.imgFace) == 8); // the server's default face
+		waitFor(() -> "96x120".equals(size(face.imgFace))); // the server's default face
 		click(face, R.id.btnSubmit);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
@@ -197,9 +197,9 @@ public class CentresTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** The width of the image shown when it is square (the server's default face is 8x8), else -1. */
-	private static int size(ImageView v) {
+	/** The size of the image shown, as WxH, or "" while none shows. */
+	private static String size(ImageView v) {
 		Bitmap b = bitmap(v);
-		return b != null && b.getWidth() == b.getHeight() ? b.getWidth() : -1;
+		return b == null ? "" : b.getWidth() + "x" + b.getHeight();
 	}
 }
