@@ -141,8 +141,12 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected static Bitmap bitmap(ImageView v) {
-		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+	/** The size of the image the view shows, as WxH, or "" while it shows none. */
+	protected static String size(ImageView v) {
+		if (!(v.getDrawable() instanceof BitmapDrawable))
+			return "";
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	/** Clicks the screen's pick button and answers its chooser as the camera does: the photo is written where the camera intent says. */

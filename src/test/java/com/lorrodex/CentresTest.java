@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.speedtong.sdk.ECDevice;
@@ -149,14 +147,14 @@ public class CentresTest extends AppTestBase {
 		assertEquals(1, saved.length);
 		BufferedImage scaled = ImageIO.read(saved[0]);
 		assertEquals("44x400", scaled.getWidth() + "x" + scaled.getHeight()); // sampled by 2, then scaled to 400 high
-		assertEquals(400, bitmap(face.imgFace).getHeight());
+		assertEquals("44x400", size(face.imgFace));
 
 		click(face, R.id.btnSubmit);
 		waitForToast("照片修改成功");
 		assertTrue(face.isFinishing());
 		assertNotEquals("", server.data().getJSONArray("users").getJSONObject(0).getString("photoName"));
 		PersonFaceActivity again = open(PersonFaceActivity.class);
-		waitFor(() -> bitmap(again.imgFace) != null && bitmap(again.imgFace).getHeight() == 400); // the uploaded photo
+		waitFor(() -> "44x400".equals(size(again.imgFace))); // the uploaded photo
 	}
 
 	/** Opens the home screen, logs in (the home screen then logs the VoIP in) and opens the centre its button leads to. */
@@ -195,11 +193,5 @@ public class CentresTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("注销成功。", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-	}
-
-	/** The size of the image shown, as WxH, or "" while none shows. */
-	private static String size(ImageView v) {
-		Bitmap b = bitmap(v);
-		return b == null ? "" : b.getWidth() + "x" + b.getHeight();
 	}
 }

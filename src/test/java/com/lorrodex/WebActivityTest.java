@@ -17,7 +17,6 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrodex.voip.ui.VideoActivity;
@@ -50,10 +49,6 @@ public class WebActivityTest extends AppTestBase {
 
 	private static WebActivity bridge(WebActivity web) {
 		return (WebActivity) shadowOf(web.wvNews).getJavascriptInterface("android");
-	}
-
-	private static int width(ImageView v) {
-		return bitmap(v).getWidth();
 	}
 
 	private static void idle() {
@@ -199,8 +194,7 @@ public class WebActivityTest extends AppTestBase {
 		assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
 
 		takePhoto(up, new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
-		int w = width(up.imgFace); // the photo at half size, not the 48 px placeholder
-		assertEquals(4, w);
+		assertEquals("4x4", size(up.imgFace)); // the photo at half size, not the 48 px placeholder
 
 		click(up, R.id.btnSubmit);
 		waitFor(up::isFinishing);
@@ -214,7 +208,7 @@ public class WebActivityTest extends AppTestBase {
 		// opened again for that file, it shows the server's copy
 		bridge(parent).openUpload("上传附件", "Mobile/Service/upload.do", url, "onUploaded");
 		UploadActivity again = open(UploadActivity.class, shadowOf(parent).getNextStartedActivityForResult().intent);
-		waitFor(() -> width(again.imgFace) == w);
+		waitFor(() -> "4x4".equals(size(again.imgFace)));
 	}
 
 	@Test
