@@ -134,6 +134,7 @@ public class MainActivity extends FinalActivity {
 
 	private String tvNews_id = "301";
 	private String tvNews_outurl = "";
+	private Timer mTimer = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -360,7 +361,7 @@ public class MainActivity extends FinalActivity {
 								NewsTitleList.add(m);
 							}
 
-							Timer mTimer = new Timer();
+							mTimer = new Timer();
 							mTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
@@ -458,8 +459,10 @@ public class MainActivity extends FinalActivity {
 		if (it.getStringExtra("from") != null && it.getStringExtra("from").equals("SplashActivity")) {
 			// 检查网络
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 			if ((wifiState != null && wifiState == NetworkInfo.State.CONNECTED)
 					|| (mobileState != null && mobileState == NetworkInfo.State.CONNECTED)) {
 				// 清空推送时间
@@ -497,6 +500,14 @@ public class MainActivity extends FinalActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止滚动新闻
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -58,6 +58,7 @@ public class PersonFaceActivity extends FinalActivity {
 	SharedPreferences sharePref = null;
 
 	private String selectedFilePath = "";
+	private String cameraFilePath = "";
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -176,6 +177,8 @@ public class PersonFaceActivity extends FinalActivity {
 				params.put("Filedata", f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			FinalHttp fh = new FinalHttp();
@@ -184,9 +187,17 @@ public class PersonFaceActivity extends FinalActivity {
 				public void onSuccess(String result) {
 					Log.i("MyLog", result);
 					progressDiag.dismiss();
-					Toast.makeText(PersonFaceActivity.this, "照片修改成功",
+					try {
+						if (new JSONObject(result).getInt("status") == 1) {
+							Toast.makeText(PersonFaceActivity.this, "照片修改成功",
+									Toast.LENGTH_SHORT).show();
+							PersonFaceActivity.this.finish();
+							return;
+						}
+					} catch (JSONException e) {
+					}
+					Toast.makeText(PersonFaceActivity.this, "照片修改失败。",
 							Toast.LENGTH_SHORT).show();
-					PersonFaceActivity.this.finish();
 				}
 
 				@Override
@@ -241,10 +252,10 @@ public class PersonFaceActivity extends FinalActivity {
 		File cameraDataDir = new File(externalDataDir.getAbsolutePath()
 				+ File.separator + "browser-photos");
 		cameraDataDir.mkdirs();
-		selectedFilePath = cameraDataDir.getAbsolutePath() + File.separator
+		cameraFilePath = cameraDataDir.getAbsolutePath() + File.separator
 				+ System.currentTimeMillis() + ".jpg";
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File(selectedFilePath)));
+				Uri.fromFile(new File(cameraFilePath)));
 		return cameraIntent;
 	}
 
@@ -256,9 +267,9 @@ public class PersonFaceActivity extends FinalActivity {
 			uploadResult = intent == null || resultCode != Activity.RESULT_OK ? null
 					: intent.getData();
 
-			if (uploadResult == null && intent == null
-					&& resultCode == Activity.RESULT_OK) {
-				// Camera capture: selectedFilePath already holds the photo
+			if (uploadResult == null) {
+				// Camera capture: the photo is in the camera's output file
+				selectedFilePath = cameraFilePath;
 			} else {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = managedQuery(uploadResult, proj,
@@ -274,6 +285,11 @@ public class PersonFaceActivity extends FinalActivity {
 			opts.inSampleSize = 2;
 
 			Bitmap bm = BitmapFactory.decodeFile(selectedFilePath, opts);
+			if (bm == null) {
+				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+				selectedFilePath = "";
+				return;
+			}
 			int width = bm.getWidth();
 			int height = bm.getHeight();
 

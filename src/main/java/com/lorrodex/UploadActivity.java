@@ -129,19 +129,21 @@ public class UploadActivity extends FinalActivity {
 			params.put("Filedata", f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "请选择文件", Toast.LENGTH_SHORT).show();
+			return;
 		}
        	
        	FinalHttp fh=new FinalHttp();
        	fh.post(url, params,new AjaxCallBack<String>(){
     		public void onSuccess(String result){
 		    	progressDiag.dismiss();
-		    	Toast.makeText(UploadActivity.this, "文件保存成功", Toast.LENGTH_SHORT).show();
 		    	if(result!=null)
 				{
 					try {
 						JSONObject jsonObject=new JSONObject(result);
 						int status=jsonObject.getInt("status");
 						if(status==1){
+							Toast.makeText(UploadActivity.this, "文件保存成功", Toast.LENGTH_SHORT).show();
 							String url=jsonObject.getString("url");
 
 					    	Intent it=UploadActivity.this.getIntent();
@@ -149,10 +151,12 @@ public class UploadActivity extends FinalActivity {
 					    	it.putExtra("returnValue",url);
 		        	        UploadActivity.this.setResult(Activity.RESULT_OK,it);
 		        	        UploadActivity.this.finish();
+		        	        return;
 						}
 					} catch (JSONException e) {
 					}
 				}
+		    	Toast.makeText(UploadActivity.this, "文件保存失败。", Toast.LENGTH_SHORT).show();
     		}
     		@Override
     		public void onStart(){
@@ -169,6 +173,7 @@ public class UploadActivity extends FinalActivity {
 	private final static int FILECHOOSER_RESULTCODE = 8;    
 	Uri uploadResult;   
 	private String selectedFilePath="";
+	private String cameraFilePath="";
 	
     public void btnUpload_Click(View v){
         Intent i = createDefaultOpenableIntent();
@@ -197,8 +202,8 @@ public class UploadActivity extends FinalActivity {
         File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File cameraDataDir = new File(externalDataDir.getAbsolutePath() + File.separator + "browser-photos");
         cameraDataDir.mkdirs();
-        selectedFilePath = cameraDataDir.getAbsolutePath() + File.separator +System.currentTimeMillis() + ".jpg";
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(selectedFilePath)));
+        cameraFilePath = cameraDataDir.getAbsolutePath() + File.separator +System.currentTimeMillis() + ".jpg";
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
         return cameraIntent;
     }
     
@@ -213,7 +218,8 @@ public class UploadActivity extends FinalActivity {
 		           null : data.getData();
 		       
     		if(uploadResult==null){
-    			// Camera capture: selectedFilePath already points at the output file.
+    			// Camera capture: the photo is in the camera's output file.
+    			selectedFilePath=cameraFilePath;
     		}
     		else{
 		       String[] proj = {MediaStore.Images.Media.DATA};
@@ -226,6 +232,11 @@ public class UploadActivity extends FinalActivity {
     		BitmapFactory.Options opts=new BitmapFactory.Options();
     		opts.inSampleSize = 2;  
     		Bitmap bm=BitmapFactory.decodeFile(selectedFilePath, opts);
+    		if(bm==null){
+    			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+    			selectedFilePath="";
+    			return;
+    		}
     		int width=bm.getWidth();
     		int height=bm.getHeight();
     		

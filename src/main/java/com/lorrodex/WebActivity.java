@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorrodex.broadcast.CustomPushReceiver;
 import com.lorrodex.voip.ui.VideoActivity;
 
 import java.io.File;
@@ -331,10 +332,11 @@ public class WebActivity extends FinalActivity{
             		tvLoading.setVisibility(View.GONE);
             		proBarLoading.setVisibility(View.GONE);
             		
-            		Timer timer =new Timer();
+            		final Timer timer =new Timer();
             		timer.schedule(new TimerTask()
             		{
 						public void run() {
+							timer.cancel();
 							Message message =new Message();
 					        message.what =2;
 					        handler.sendMessage(message);
@@ -383,10 +385,13 @@ public class WebActivity extends FinalActivity{
             	}else{
             		String fileExt = url.substring(url.lastIndexOf(".") + 1).toLowerCase();
             		if (fileExt.equals("apk") || fileExt.equals("doc") || fileExt.equals("docx") || fileExt.equals("xls") || fileExt.equals("xlsx")
-            			|| fileExt.equals("ppt") || fileExt.equals("pptx") || fileExt.equals("pdf") || fileExt.equals("zip") || fileExt.equals("rar")){
+            			|| fileExt.equals("ppt") || fileExt.equals("pptx") || fileExt.equals("pdf") || fileExt.equals("zip") || fileExt.equals("rar")
+            			|| (isServerPage(view.getUrl()) && !isServerPage(url))){
+            			try{
             			Uri uri = Uri.parse(url);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it);
+            			}catch(Exception e){}
             		}else{
             			view.loadUrl(url); 
             		}
@@ -436,7 +441,6 @@ public class WebActivity extends FinalActivity{
                 return true;
             }
     		
-            @Override  
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {  
                 openFileChooser(uploadMsg, acceptType);  
             }  
@@ -485,7 +489,8 @@ public class WebActivity extends FinalActivity{
     	
     	
     	this.wvNews.getSettings().setJavaScriptEnabled(true);
-    	this.wvNews.addJavascriptInterface(this, "android");
+    	if (this.isServerPage(this.url))
+    		this.wvNews.addJavascriptInterface(this, "android");
     	this.wvNews.getSettings().setSupportZoom(true);
 		this.wvNews.getSettings().setBuiltInZoomControls(true);
 		this.wvNews.getSettings().setUseWideViewPort(true);
@@ -493,6 +498,11 @@ public class WebActivity extends FinalActivity{
 		this.wvNews.setInitialScale(1);
 	    this.wvNews.loadUrl(this.url);
 	    
+    }
+    
+    // 页面接口 android 只给本服务器的页面；服务器页面上通往别处的链接在浏览器中打开
+    private boolean isServerPage(String url){
+    	return url != null && CustomPushReceiver.isServerUrl(url, this.sharePref.getString("ServerIP", ""));
     }
     
     public void btnBack_Click(View v){
@@ -562,7 +572,7 @@ public class WebActivity extends FinalActivity{
             	   result = data.getData();  
                }
                
-               if (result == null && data == null && resultCode == Activity.RESULT_OK) {  
+               if (result == null && resultCode == Activity.RESULT_OK) {  
 	               File cameraFile = new File(mCameraFilePath);  
 	               if (cameraFile.exists()) {  
 	                   result = Uri.fromFile(cameraFile);  

@@ -1,17 +1,21 @@
 package com.lorrodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in and points the app's server settings at it, as its settings screen would. */
@@ -50,6 +57,7 @@ public abstract class AppTestBase {
 		server = MobileServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file decodes to null
 		prefs().edit().putString("ServerIP", server.address()).putString("FileServerIP", server.address()).commit();
 	}
 
@@ -151,14 +159,43 @@ public abstract class AppTestBase {
 
 	/** Clicks the screen's pick button and answers its chooser as the camera does: the photo is written where the camera intent says. */
 	protected static File takePhoto(Activity activity, BufferedImage image) throws IOException {
+		return takePhoto(activity, image, null);
+	}
+
+	/** As above, answering with the given intent; with no image the camera writes no photo. */
+	protected static File takePhoto(Activity activity, BufferedImage image, Intent data) throws IOException {
 		click(activity, R.id.btnUpload);
+		return answerCamera(activity, image, data);
+	}
+
+	/** Answers the chooser the screen has opened as the camera does. */
+	protected static File answerCamera(Activity activity, BufferedImage image, Intent data) throws IOException {
 		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 		Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(image, "png", photo);
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		if (image != null)
+			ImageIO.write(image, "png", photo);
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, data);
 		return photo;
+	}
+
+	/** As on a Wi-Fi-only device: Wi-Fi is connected and there is no mobile network at all. */
+	protected void wifiOnly() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	/** Submits under an expired session: the server refuses, and the screen says so and stays open. */
+	protected void submitRefused(Activity screen, String toast) {
+		String session = prefs().getString("sessionStr", "");
+		prefs().edit().putString("sessionStr", "0_1001_expired").commit();
+		click(screen, R.id.btnSubmit);
+		waitForToast(toast);
+		assertFalse(screen.isFinishing());
+		prefs().edit().putString("sessionStr", session).commit();
 	}
 
 	/** Logs in through the login screen, as the personal or company centre button leads there. */

@@ -127,6 +127,10 @@ public class BackgroundTest extends AppTestBase {
 		prefs().edit().putString("lastBroadcastTm", ago(11000)).commit();
 		broadcast(change);
 		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
+		wifiOnly();
+		prefs().edit().putString("lastBroadcastTm", ago(11000)).commit();
+		broadcast(change);
+		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})

@@ -141,6 +141,9 @@ public class CentresTest extends AppTestBase {
 		waitFor(() -> "96x120".equals(size(face.imgFace))); // the server's default face
 		click(face, R.id.btnSubmit);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		// the camera answers with an empty intent and wrote no photo
+		takePhoto(face, null, new Intent());
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
 
 		File photo = takePhoto(face, new BufferedImage(100, 900, BufferedImage.TYPE_INT_RGB));
 		File[] saved = photo.getParentFile().listFiles((d, n) -> n.endsWith("_tmp.jpg"));
@@ -148,7 +151,15 @@ public class CentresTest extends AppTestBase {
 		BufferedImage scaled = ImageIO.read(saved[0]);
 		assertEquals("44x400", scaled.getWidth() + "x" + scaled.getHeight()); // sampled by 2, then scaled to 400 high
 		assertEquals("44x400", size(face.imgFace));
+		saved[0].delete();
+		click(face, R.id.btnSubmit);
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
+		takePhoto(face, new BufferedImage(100, 900, BufferedImage.TYPE_INT_RGB));
+		submitRefused(face, "照片修改失败。");
+		// a cancelled chooser keeps the photo picked before
+		click(face, R.id.btnUpload);
+		shadowOf(face).receiveResult(shadowOf(face).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		click(face, R.id.btnSubmit);
 		waitForToast("照片修改成功");
 		assertTrue(face.isFinishing());

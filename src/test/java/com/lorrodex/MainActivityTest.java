@@ -19,6 +19,9 @@ import com.lorrodex.service.MyService;
 import com.speedtong.sdk.ECDevice;
 import com.tencent.android.tpush.XGPushManager;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,13 +66,19 @@ public class MainActivityTest extends AppTestBase {
 		open(MainActivity.class);
 		assertEquals("zhangsan", prefs().getString("userid", null));
 		assertEquals("1", prefs().getString("isAutoLogin", null));
+
+		wifiOnly();
+		open(MainActivity.class, home);
+		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 	}
 
 	/** Job 2: the ticker shows the top 5 of item 2 in turn and opens the shown item or its OUTURL. */
 	@Test
 	public void tickerShowsTopNewsAndOpensThem() {
 		prefs().edit().putString("sessionStr", "0_1001_t").commit();
-		MainActivity main = open(MainActivity.class);
+		Set<Thread> timers = timers();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		waitFor(() -> shows(main, "关于开展2024年度高校毕业生就业见习工作的通知"));
 		String web = "http://" + server.address() + "/Mobile/Web/";
 		Intent it = clicked(main, R.id.myTextSwitcher, WebActivity.class);
@@ -82,6 +91,14 @@ public class MainActivityTest extends AppTestBase {
 		for (int i = 0; i < 4; i++)
 			tick(main);
 		assertEquals(web + "newsInfo.do?NewsId=2101", clicked(main, R.id.myTextSwitcher, WebActivity.class).getStringExtra("url"));
+
+		// leaving home stops the ticker's timer
+		home.destroy();
+		waitFor(() -> timers.containsAll(timers()));
+	}
+
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	/** Job 3: a newer server version offers a dialog whose 立即更新 opens the apk. */

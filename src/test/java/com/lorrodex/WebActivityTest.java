@@ -23,6 +23,7 @@ import com.lorrodex.voip.ui.VideoActivity;
 import com.speedtong.sdk.ECDevice;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,8 +111,8 @@ public class WebActivityTest extends AppTestBase {
 		assertEquals(u + "list.do", wv.getLastLoadedUrl());
 		assertEquals(View.GONE, web.btnRetry.getVisibility());
 
-		// phone links and file downloads leave the app, other pages load in place
-		for (String link : new String[] { "tel:12333", u + "app.apk", u + "guide.PDF" }) {
+		// phone links, file downloads and other sites leave the app, the server's pages load in place
+		for (String link : new String[] { "tel:12333", u + "app.apk", u + "guide.PDF", "http://other.example/a.html" }) {
 			assertTrue(client.shouldOverrideUrlLoading(web.wvNews, link));
 			Intent it = nextStarted(web);
 			assertEquals(Intent.ACTION_VIEW, it.getAction());
@@ -120,10 +121,15 @@ public class WebActivityTest extends AppTestBase {
 		assertTrue(client.shouldOverrideUrlLoading(web.wvNews, u + "detail.do?id=1"));
 		assertNull(nextStarted(web));
 		assertEquals(u + "detail.do?id=1", wv.getLastLoadedUrl());
+		shadowOf(app).checkActivities(true); // no app opens the file
+		assertTrue(client.shouldOverrideUrlLoading(web.wvNews, u + "guide.pdf"));
+
+		// a page of another site gets no bridge
+		assertNull(bridge(web("http://other.example/a.html", "外部", "", null)));
 	}
 
 	@Test
-	public void webScreenConfirmAndFileChooser() {
+	public void webScreenConfirmAndFileChooser() throws Exception {
 		WebActivity web = web(u + "form.do", "基本信息", "submit", null);
 		WebChromeClient chrome = shadowOf(web.wvNews).getWebChromeClient();
 		boolean[] confirmed = { false };
@@ -143,6 +149,10 @@ public class WebActivityTest extends AppTestBase {
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(web).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, got[0]);
+		// the camera answers with an empty intent: its photo is the file
+		chrome.openFileChooser(v -> got[0] = v, "image/*", "");
+		File photo = answerCamera(web, new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), new Intent());
+		assertEquals(Uri.fromFile(photo), got[0]);
 	}
 
 	@Test
@@ -193,9 +203,12 @@ public class WebActivityTest extends AppTestBase {
 		click(up, R.id.btnSubmit);
 		assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
 
+		takePhoto(up, null, null);
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
 		takePhoto(up, new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
 		assertEquals("4x4", size(up.imgFace)); // the photo at half size, not the 48 px placeholder
 
+		submitRefused(up, "文件保存失败。");
 		click(up, R.id.btnSubmit);
 		waitFor(up::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());

@@ -118,7 +118,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver
     					param_title = obj.getString("title");
     				if (!obj.isNull("url"))
     					param_url = obj.getString("url");
-    				if (param_url.indexOf("http://")==-1)//判断是否包含http协议
+    				if (param_url.indexOf("http://")==-1 && param_url.indexOf("https://")==-1)//判断是否包含http协议
     					param_url = "http://"+ServerIP+param_url;
     				// The session replaces the placeholder only when the url points at the stored
     				// server. Otherwise "{sessionStr}" stays in the url literally.
@@ -171,7 +171,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver
     	}
     }
 
-    private static boolean isServerUrl(String url, String serverIP)
+    public static boolean isServerUrl(String url, String serverIP)
     {
     	Uri target = Uri.parse(url);
     	Uri server = Uri.parse("http://" + serverIP);

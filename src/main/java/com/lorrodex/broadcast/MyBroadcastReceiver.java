@@ -28,8 +28,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 	{
 		ConnectivityManager cm = (ConnectivityManager) context  
 	                .getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-		NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();  
+		NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 	           // 如果wifi或移动网络是连接的，则启动服务，否则停止服务
 	        if (wifiState != null && wifiState == NetworkInfo.State.CONNECTED || mobileState != null && mobileState == NetworkInfo.State.CONNECTED) 
 	        {
