@@ -107,14 +107,14 @@ public class MainActivity extends FinalActivity {
 	TextView tvNewsBadge2;
 
 	@ViewInject(id = R.id.btnPolicies, click = "btnPolicies_Click")
-	Button btnResumeCenter;
+	Button btnPolicies;
 	@ViewInject(id = R.id.btnOrganization, click = "btnOrganization_Click")
 	Button btnOrganization;
 
 	@ViewInject(id = R.id.btnJobList, click = "btnJobList_Click")
-	Button btnMyJob;
+	Button btnJobList;
 	@ViewInject(id = R.id.btnNews, click = "btnNews_Click")
-	Button btnJobNow;
+	Button btnNews;
 
 	@ViewInject(id = R.id.btnServiceGuide, click = "btnServiceGuide_Click")
 	Button btnServiceGuide;
@@ -122,9 +122,9 @@ public class MainActivity extends FinalActivity {
 	Button btnSetting;
 
 	@ViewInject(id = R.id.btnPersonList, click = "btnPersonList_Click")
-	Button btnJob;
+	Button btnPersonList;
 	@ViewInject(id = R.id.btnPersonCenter, click = "btnPersonCenter_Click")
-	Button btnInstitution;
+	Button btnPersonCenter;
 	@ViewInject(id = R.id.btnCompany, click = "btnCompany_Click")
 	Button btnCompany;
 
