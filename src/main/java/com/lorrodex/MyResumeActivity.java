@@ -156,21 +156,21 @@ public class MyResumeActivity extends FinalActivity {
 				R.anim.anim_updown_exit);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.btnGroup1, click = "btnGroup1_Click")
+	@ViewInject(id = R.id.btnGroup1, click = "btnGroup1_Click")
 	Button btnGroup1;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.tableGroup1)
+	@ViewInject(id = R.id.tableGroup1)
 	LinearLayout tableGroup1;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.btnGroup2, click = "btnGroup2_Click")
+	@ViewInject(id = R.id.btnGroup2, click = "btnGroup2_Click")
 	Button btnGroup2;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.tableGroup2)
+	@ViewInject(id = R.id.tableGroup2)
 	TableLayout tableGroup2;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.btnGroup3, click = "btnGroup3_Click")
+	@ViewInject(id = R.id.btnGroup3, click = "btnGroup3_Click")
 	Button btnGroup3;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.tableGroup3)
+	@ViewInject(id = R.id.tableGroup3)
 	TableLayout tableGroup3;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.btnGroup4, click = "btnGroup4_Click")
+	@ViewInject(id = R.id.btnGroup4, click = "btnGroup4_Click")
 	Button btnGroup4;
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.tableGroup4)
+	@ViewInject(id = R.id.tableGroup4)
 	TableLayout tableGroup4;
 
 	public void btnGroup1_Click(View v) {
@@ -597,7 +597,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trInterview, click = "trInterview_Click")
+	@ViewInject(id = R.id.trInterview, click = "trInterview_Click")
 	TableRow trInterview;
 
 	public void trInterview_Click(View v) {
@@ -616,7 +616,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trViewed, click = "trViewed_Click")
+	@ViewInject(id = R.id.trViewed, click = "trViewed_Click")
 	TableRow trViewed;
 
 	public void trViewed_Click(View v) {
@@ -635,7 +635,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbBindInfo, click = "trSbBindInfo_Click")
+	@ViewInject(id = R.id.trSbBindInfo, click = "trSbBindInfo_Click")
 	TableRow trSbBindInfo;
 
 	public void trSbBindInfo_Click(View v) {
@@ -654,7 +654,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbDataSum, click = "trSbDataSum_Click")
+	@ViewInject(id = R.id.trSbDataSum, click = "trSbDataSum_Click")
 	TableRow trSbDataSum;
 
 	public void trSbDataSum_Click(View v) {
@@ -673,7 +673,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbYLJF, click = "trSbYLJF_Click")
+	@ViewInject(id = R.id.trSbYLJF, click = "trSbYLJF_Click")
 	TableRow trSbYLJF;
 
 	public void trSbYLJF_Click(View v) {
@@ -692,7 +692,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbYLDY, click = "trSbYLDY_Click")
+	@ViewInject(id = R.id.trSbYLDY, click = "trSbYLDY_Click")
 	TableRow trSbYLDY;
 
 	public void trSbYLDY_Click(View v) {
@@ -711,7 +711,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbDYFF, click = "trSbDYFF_Click")
+	@ViewInject(id = R.id.trSbDYFF, click = "trSbDYFF_Click")
 	TableRow trSbDYFF;
 
 	public void trSbDYFF_Click(View v) {
@@ -730,7 +730,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbDYFFCX, click = "trSbDYFFCX_Click")
+	@ViewInject(id = R.id.trSbDYFFCX, click = "trSbDYFFCX_Click")
 	TableRow trSbDYFFCX;
 
 	public void trSbDYFFCX_Click(View v) {
@@ -749,7 +749,7 @@ public class MyResumeActivity extends FinalActivity {
 		startActivity(intent);
 	}
 
-	@net.tsz.afinal.annotation.view.ViewInject(id = R.id.trSbBank, click = "trSbBank_Click")
+	@ViewInject(id = R.id.trSbBank, click = "trSbBank_Click")
 	TableRow trSbBank;
 
 	public void trSbBank_Click(View v) {

@@ -245,7 +245,7 @@ public class PersonFaceActivity extends FinalActivity {
 
 	private Intent createCameraIntent() {
 		Intent cameraIntent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
 
 		File externalDataDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

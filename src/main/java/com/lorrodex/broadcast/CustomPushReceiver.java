@@ -136,7 +136,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver
     		
     		if (param_activity.equals(""))
     		{
-    			Intent intentMain = new Intent(context, com.lorrodex.MainActivity.class);
+    			Intent intentMain = new Intent(context, MainActivity.class);
     			// The notification id is also the request code. With FLAG_UPDATE_CURRENT, messages
     			// sharing an id reuse one PendingIntent, and the newest extras replace the older
     			// ones.

@@ -347,7 +347,7 @@ public class MyService extends Service
 		// extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(MyService.this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         // 获得NotificationManager引用
-		NotificationManager notificationManager = (NotificationManager) MyService.super.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        
 		Notification notification = new Notification(R.drawable.yfrs_logo_small,
 				"来自云浮人社移动服务平台的职位推荐", System.currentTimeMillis());
@@ -373,7 +373,7 @@ public class MyService extends Service
 		intent1.putExtra("showButton", "");	
 		PendingIntent contentIntent = PendingIntent.getActivity(MyService.this, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         // 获得NotificationManager引用
-		NotificationManager notificationManager = (NotificationManager) MyService.super.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        
 		Notification notification = new Notification(R.drawable.yfrs_logo_small,
 				"来自云浮人社移动服务平台的人才推荐", System.currentTimeMillis());
@@ -399,7 +399,7 @@ public class MyService extends Service
 		intent1.putExtra("showButton", "");	
 		PendingIntent contentIntent = PendingIntent.getActivity(MyService.this, 2, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         // 获得NotificationManager引用
-		NotificationManager notificationManager = (NotificationManager) MyService.super.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        
 		Notification notification = new Notification(R.drawable.yfrs_logo_small,
 				"来自云浮人社移动服务平台的信息推送", System.currentTimeMillis());
