@@ -108,7 +108,7 @@ public class LoginActivity extends FinalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		String LastLoginUserid = sharePref.getString("lastLoginUserid", "");
 		if (!LastLoginUserid.equals("")) {
@@ -246,7 +246,7 @@ public class LoginActivity extends FinalActivity {
 
 	public void trRegister_Click(View v) {
 
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		String ServerIP = sharePref.getString("ServerIP", "");
 		Intent intent = new Intent(this, WebActivity.class);
@@ -268,7 +268,7 @@ public class LoginActivity extends FinalActivity {
 	}
 
 	public void btnForgetPwd_Click(View v) {
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		String ServerIP = sharePref.getString("ServerIP", "");
 		Intent intent = new Intent(this, WebActivity.class);

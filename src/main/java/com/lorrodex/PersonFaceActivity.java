@@ -100,7 +100,7 @@ public class PersonFaceActivity extends FinalActivity {
 	}
 
 	private void bindPhoto() {
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 		String sessionStr = sharePref.getString("sessionStr", "");
 		String ServerIP = sharePref.getString("ServerIP", "");
 		final String FileServerIP = sharePref.getString("FileServerIP", "");
@@ -147,7 +147,7 @@ public class PersonFaceActivity extends FinalActivity {
 	}
 
 	public void btnSubmit_Click(View v) {
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 
 		String ServerIP = sharePref.getString("ServerIP", "");
 		String sessionStr = sharePref.getString("sessionStr", "");

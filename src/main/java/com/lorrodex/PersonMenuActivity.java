@@ -1,5 +1,6 @@
 package com.lorrodex;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class PersonMenuActivity extends FinalActivity {
 	}
 
 	public void ivMenu1_Click(View v) {
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		String ServerIP = sharePref.getString("ServerIP", "");
 		String sessionStr = sharePref.getString("sessionStr", "");
@@ -115,7 +116,7 @@ public class PersonMenuActivity extends FinalActivity {
 	}
 
 	public void ivMenu2_Click(View v) {
-		sharePref = super.getSharedPreferences("userInfo", 0);
+		sharePref = super.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		String ServerIP = sharePref.getString("ServerIP", "");
 		String sessionStr = sharePref.getString("sessionStr", "");
