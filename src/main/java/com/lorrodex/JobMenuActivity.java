@@ -85,8 +85,6 @@ public class JobMenuActivity extends FinalActivity {
 	private void setImages(){
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
-		int screenHeigth = dm.heightPixels;
-		float d = dm.density;
 
 		ivPicture.getLayoutParams().width = screenWidth;
 		ivPicture.getLayoutParams().height = screenWidth * 536 / 800;

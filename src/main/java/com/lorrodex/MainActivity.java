@@ -287,9 +287,7 @@ public class MainActivity extends FinalActivity {
 							if (retCode == 0) {
 								JSONArray ja = jsonObject.getJSONArray("data");
 								if (ja.length() > 0) {
-									JSONObject tempObj = null;
-									tempObj = ja.getJSONObject(0);
-									Map<String, Object> userinfo = new HashMap<String, Object>();
+									JSONObject tempObj = ja.getJSONObject(0);
 									ClientUser clientUser = new ClientUser(tempObj.getString("VOIPACCOUNT"));
 									clientUser.setSubSid(tempObj.getString("SUBACCOUNTSID"));
 									clientUser.setSubToken(tempObj.getString("SUBTOKEN"));

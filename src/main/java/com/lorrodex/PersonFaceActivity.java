@@ -294,7 +294,7 @@ public class PersonFaceActivity extends FinalActivity {
 			int height = bm.getHeight();
 
 			if (height > 400) {
-				float ratio = (float) 400 / (float) height;
+				float ratio = (float) 400 / height;
 				height = 400;
 				width = Math.round(width * ratio);
 			}

@@ -78,8 +78,6 @@ public class PersonMenuActivity extends FinalActivity {
 	private void setImages() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
-		float density = dm.density;
 
 		ivPicture.getLayoutParams().width = screenWidth;
 		ivPicture.getLayoutParams().height = screenWidth * 536 / 800;

@@ -100,7 +100,6 @@ public class UploadActivity extends FinalActivity {
     
     public void btnSubmit_Click(View v){
     	sharePref=super.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-    	sharePref.getString("ServerIP", "");
     	String sessionStr=sharePref.getString("sessionStr", "");
     	String FileServerIP=sharePref.getString("FileServerIP", "");
 

@@ -295,8 +295,6 @@ public class WebActivity extends FinalActivity{
     	setContentView(R.layout.activity_web);
     	
     	this.sharePref = super.getSharedPreferences("userInfo", MODE_PRIVATE);
-    	this.sharePref.getString("sessionStr", "");
-    	this.sharePref.getString("ServerIP", "");
     	
     	Intent it = super.getIntent();
     	String title = it.getStringExtra("title");

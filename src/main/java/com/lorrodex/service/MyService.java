@@ -351,7 +351,7 @@ public class MyService extends Service
 	        
 		Notification notification = new Notification(R.drawable.yfrs_logo_small,
 				"来自云浮人社移动服务平台的职位推荐", System.currentTimeMillis());
-		notification.setLatestEventInfo(MyService.this,"云浮人社移动服务平台","有"+String.valueOf(jobNum)+"个适合您的职位推荐给您！",contentIntent);
+		notification.setLatestEventInfo(MyService.this,"云浮人社移动服务平台","有"+jobNum+"个适合您的职位推荐给您！",contentIntent);
 		notification.defaults = Notification.DEFAULT_ALL;
 		//通知栏消息可点击，点击后清除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -377,7 +377,7 @@ public class MyService extends Service
 	        
 		Notification notification = new Notification(R.drawable.yfrs_logo_small,
 				"来自云浮人社移动服务平台的人才推荐", System.currentTimeMillis());
-		notification.setLatestEventInfo(MyService.this,"云浮人社移动服务平台","有"+String.valueOf(personNum)+"个适合您的人才推荐给您！",contentIntent);
+		notification.setLatestEventInfo(MyService.this,"云浮人社移动服务平台","有"+personNum+"个适合您的人才推荐给您！",contentIntent);
 		notification.defaults = Notification.DEFAULT_ALL;
 		//通知栏消息可点击，点击后清除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -403,7 +403,7 @@ public class MyService extends Service
 	        
 		Notification notification = new Notification(R.drawable.yfrs_logo_small,
 				"来自云浮人社移动服务平台的信息推送", System.currentTimeMillis());
-		notification.setLatestEventInfo(MyService.this,"云浮人社移动服务平台","您有"+String.valueOf(remindNum)+"条新信息！",contentIntent);
+		notification.setLatestEventInfo(MyService.this,"云浮人社移动服务平台","您有"+remindNum+"条新信息！",contentIntent);
 		notification.defaults = Notification.DEFAULT_ALL;
 		//通知栏消息可点击，点击后清除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
