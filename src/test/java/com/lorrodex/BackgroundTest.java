@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 20-22: MyService's counts as notifications, the connectivity receiver and the push receiver. */
+/** MyService's counts as notifications, the connectivity receiver and the push receiver. */
 public class BackgroundTest extends AppTestBase {
 	private final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

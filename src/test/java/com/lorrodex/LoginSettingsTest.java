@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-11: login, settings, about, server settings. */
+/** Login, settings, about, server settings. */
 public class LoginSettingsTest extends AppTestBase {
 
 	private LoginActivity openLogin(String userType) {

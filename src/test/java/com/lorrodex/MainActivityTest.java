@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screen: start, news ticker, update and network checks, sections, centre buttons, logged-in resume. */
 public class MainActivityTest extends AppTestBase {
 
-	/** Job 1: the launcher opens home, which stores the default server on first start, clears a non-auto login and starts MyService. */
+	/** The launcher opens home, which stores the default server on first start, clears a non-auto login and starts MyService. */
 	@Test
 	public void startStoresDefaultsClearsLoginAndStartsService() {
 		prefs().edit().remove("ServerIP").putString("userid", "zhangsan").putString("loginTm", "2024-01-01").commit();
@@ -72,7 +72,7 @@ public class MainActivityTest extends AppTestBase {
 		assertOpens(shadowOf(app).getNextStartedService(), MyService.class);
 	}
 
-	/** Job 2: the ticker shows the top 5 of item 2 in turn and opens the shown item or its OUTURL. */
+	/** The ticker shows the top 5 of item 2 in turn and opens the shown item or its OUTURL. */
 	@Test
 	public void tickerShowsTopNewsAndOpensThem() {
 		prefs().edit().putString("sessionStr", "0_1001_t").commit();
@@ -101,7 +101,7 @@ public class MainActivityTest extends AppTestBase {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
-	/** Job 3: a newer server version offers a dialog whose 立即更新 opens the apk. */
+	/** A newer server version offers a dialog whose 立即更新 opens the apk. */
 	@Test
 	public void newerVersionOffersTheApk() {
 		MainActivity main = open(MainActivity.class);
@@ -115,7 +115,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("http://" + server.address() + "/download/lorrodex-2.0.apk", it.getDataString());
 	}
 
-	/** Job 4: home toasts when /Ajax.jsp can't be reached. */
+	/** Home toasts when /Ajax.jsp can't be reached. */
 	@Test
 	public void unreachableServerToasts() throws Exception {
 		prefs().edit().putString("ServerIP", closedAddress()).commit();
@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTestBase {
 		waitForToast("网络连接失败，请检查网络设置。");
 	}
 
-	/** Job 5: each home section opens its screen; the options menu has Settings, About and Exit. */
+	/** Each home section opens its screen; the options menu has Settings, About and Exit. */
 	@Test
 	public void sectionsAndMenuOpenTheirScreens() throws Exception {
 		MainActivity main = open(MainActivity.class);
@@ -158,7 +158,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 6: the centre buttons lead to login first, then to the own centre; the other user type gets a toast. */
+	/** The centre buttons lead to login first, then to the own centre; the other user type gets a toast. */
 	@Test
 	public void centreButtonsNeedTheirUserType() {
 		MainActivity main = open(MainActivity.class);
@@ -176,7 +176,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("您已使用企业用户登录系统，请注销后再使用个人用户登录。", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 7: back home after login: push account, missed notifications, badge, VoIP login, use time; "*" after logout. */
+	/** Back home after login: push account, missed notifications, badge, VoIP login, use time; "*" after logout. */
 	@Test
 	public void resumeAfterLoginAndLogout() {
 		ECDevice.unInitial();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 16-19: the web screen, its page bridge "android", the upload screen and the video call. */
+/** The web screen, its page bridge "android", the upload screen and the video call. */
 public class WebActivityTest extends AppTestBase {
 	private String u;
 
